@@ -87,6 +87,7 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
+        editor.remove("ENTERED_INTO_APP").commit();
         mTv_version=(TextView)findViewById(R.id.tv_versionName);
         try {
             versionName = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionCode;
@@ -272,8 +273,8 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
 
     private void enterIntoApp() {
         // The flag is committed before the delayed work runs. Repeated onResult successes, e.g.
-        // from each onResume, start the version check at most once while it stays set, and this
-        // class never clears it.
+        // from each onResume, start the version check at most once while it stays set, and
+        // onCreate clears it, so each launch runs the check once.
         if (!preferences.getBoolean("ENTERED_INTO_APP", false)) {
 
             editor.putBoolean("ENTERED_INTO_APP", true).commit();

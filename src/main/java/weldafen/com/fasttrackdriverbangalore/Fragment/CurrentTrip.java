@@ -1418,13 +1418,13 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
 
 
     /**
-     * Sends the fare summary to the number stored as SMS_NO. Any exception is shown as a long
-     * toast and not thrown.
+     * Sends the fare summary to the customer's number stored as CUSTOMER_NUMBER. Any exception is
+     * shown as a long toast and not thrown.
      */
     public void sendSMS(String fareAmount, String totalKms) {
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(preferences.getString("SMS_NO", "")
+            smsManager.sendTextMessage(preferences.getString("CUSTOMER_NUMBER", "")
                             .toString(), null,
                     "Thanks for using Fast Track. You last trip fare is Rs." + fareAmount + " for " +
                             "distance travelled " + totalKms + " kms", null,

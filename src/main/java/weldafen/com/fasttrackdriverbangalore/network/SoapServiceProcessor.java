@@ -34,7 +34,7 @@ public class SoapServiceProcessor extends AsyncTask<String, Void, String> {
     private String USERNAME = "USERNAME_PLACEHOLDER";
     private String USERNAME_KEY = "strUserName";
     private String PASSWORD = "PASSWORD_PLACEHOLDER";
-    private String BASE_URL =  "http://203.0.113.10/bngdrvapp/driverservice.asmx";
+    private String BASE_URL =  System.getProperty("driverservice.url", "http://203.0.113.10/bngdrvapp/driverservice.asmx");
     private String PASSWORD_KEY = "strPassword";
     Dialog mLoadingDialog;
 

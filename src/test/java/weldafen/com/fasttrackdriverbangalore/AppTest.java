@@ -1,0 +1,110 @@
+package weldafen.com.fasttrackdriverbangalore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import driverservice.DriverService;
+
+/**
+ * Runs the app against the SOAP service stand-in, started for each test from its seed data, on a
+ * device with permissions, GPS, a location, a device id and a network.
+ */
+public abstract class AppTest {
+    protected static final String DEVICE = "356938035643809";
+    protected DriverService service;
+    protected Application app;
+
+    @Before
+    public void startService() throws Exception {
+        service = new DriverService(Paths.get("stubs/driverservice.txt")).start(0);
+        System.setProperty("driverservice.url", service.url());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(12.9716, 77.5946));
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    protected static Location location(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** Registers the device to driver D101 and logs it in, as the app's own calls do. */
+    protected void registerAndLogin() {
+        service.call("checkotp", Map.of("did", "D101", "otp", "", "Type", "1"));
+        service.call("checkotp", Map.of("did", "D101", "otp", service.otp("D101"), "Type", "2"));
+        service.call("registration", Map.of("imeino", DEVICE, "mobileno", "9845012345", "did", "D101"));
+        service.call("login", Map.of("did", "D101", "imeino", DEVICE));
+    }
+
+    /**
+     * Runs the main looper's due tasks one at a time (timers that repost themselves at once never
+     * let idle() return) until done holds, while the app's requests run on their own threads.
+     */
+    protected static void waitUntil(BooleanSupplier done) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            for (int task = 0; task < 50 && looper.getNextScheduledTaskTime().toMillis() <= android.os.SystemClock.uptimeMillis()
+                    && !looper.isIdle(); task++)
+                looper.runOneTask();
+            if (!done.getAsBoolean())
+                sleep(10);
+        }
+        if (!done.getAsBoolean())
+            throw new AssertionError("timed out");
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The text of a view in the latest dialog, or null while none shows. */
+    protected static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing())
+            return null;
+        View view = dialog.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    protected static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+}
