@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
@@ -20,11 +22,14 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import driverservice.DriverService;
+import weldafen.com.fasttrackdriverbangalore.Activity.MainActivity;
 
 /**
  * Runs the app against the SOAP service stand-in, started for each test from its seed data, on a
@@ -36,9 +41,8 @@ public abstract class AppTest {
     protected Application app;
 
     @Before
-    public void startService() throws Exception {
-        service = new DriverService(Paths.get("stubs/driverservice.txt")).start(0);
-        System.setProperty("driverservice.url", service.url());
+    public void setUpDevice() throws Exception {
+        startService();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -47,6 +51,20 @@ public abstract class AppTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(12.9716, 77.5946));
+    }
+
+    /**
+     * Starts the stand-in from its seed data without the seeded bookings, after replacing each
+     * "from>to" given. Tests dispatch their own bookings.
+     */
+    protected void startService(String... replacements) throws Exception {
+        String data = Files.readString(Paths.get("stubs/driverservice.txt")).replaceAll("(?m)^booking\\|.*$", "");
+        for (String replacement : replacements)
+            data = data.replace(replacement.split(">")[0], replacement.split(">")[1]);
+        Path seed = Files.createTempFile("driverservice", ".txt");
+        Files.writeString(seed, data);
+        service = new DriverService(seed).start(0);
+        System.setProperty("driverservice.url", service.url());
     }
 
     @After
@@ -70,21 +88,34 @@ public abstract class AppTest {
         service.call("login", Map.of("did", "D101", "imeino", DEVICE));
     }
 
+    /** MainActivity as the app opens it after login, with its first status poll answered. */
+    protected MainActivity openMain() {
+        registerAndLogin();
+        app.getSharedPreferences("preference_bangalore", Context.MODE_PRIVATE).edit().putString("IMEINO", DEVICE)
+                .putString("DRIVER_NAME", "Ravi Kumar").putString("DRIVER_CODE", "D101").putString("VEHICLE_ID", "KA01AB1234").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> !preferences().getString("driver_status", "").isEmpty());
+        return main;
+    }
+
+    protected SharedPreferences preferences() {
+        return app.getSharedPreferences("preference_bangalore", Context.MODE_PRIVATE);
+    }
+
     /**
      * Runs the main looper's due tasks one at a time (timers that repost themselves at once never
      * let idle() return) until done holds, while the app's requests run on their own threads.
      */
     protected static void waitUntil(BooleanSupplier done) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            for (int task = 0; task < 50 && looper.getNextScheduledTaskTime().toMillis() <= android.os.SystemClock.uptimeMillis()
-                    && !looper.isIdle(); task++)
+        for (int i = 0; i < 2000; i++) {
+            for (int task = 0; task < 50 && !looper.isIdle(); task++)
                 looper.runOneTask();
-            if (!done.getAsBoolean())
-                sleep(10);
+            if (done.getAsBoolean())
+                return;
+            sleep(10);
         }
-        if (!done.getAsBoolean())
-            throw new AssertionError("timed out");
+        throw new AssertionError("timed out");
     }
 
     protected static void sleep(long millis) {

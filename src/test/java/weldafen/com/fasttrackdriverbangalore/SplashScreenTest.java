@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,12 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 
-import driverservice.DriverService;
 import weldafen.com.fasttrackdriverbangalore.Activity.LoginActivity;
 import weldafen.com.fasttrackdriverbangalore.Activity.MainActivity;
 import weldafen.com.fasttrackdriverbangalore.Activity.SplashScreen;
@@ -43,10 +38,6 @@ public class SplashScreenTest extends AppTest {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    private SharedPreferences preferences() {
-        return app.getSharedPreferences("preference_bangalore", Context.MODE_PRIVATE);
-    }
-
     @Test
     public void startsAndShowsItsVersion() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -62,7 +53,7 @@ public class SplashScreenTest extends AppTest {
         assertEquals(DEVICE, preferences().getString("IMEINO", ""));
         assertEquals("12.9716", preferences().getString("PRE_LAT", ""));
         assertEquals("KA01AB1234", preferences().getString("VEHICLE_ID", ""));
-        assertEquals("Assigned", preferences().getString("driver_status", ""));
+        assertEquals("Vacant", preferences().getString("driver_status", ""));
     }
 
     @Test
@@ -81,10 +72,7 @@ public class SplashScreenTest extends AppTest {
     @Test
     public void outdatedVersionOffersTheUpdate() throws Exception {
         service.stop();
-        Path data = Files.createTempFile("driverservice", ".txt");
-        Files.writeString(data, Files.readString(Paths.get("stubs/driverservice.txt")).replace("version|1", "version|2"));
-        service = new DriverService(data).start(0);
-        System.setProperty("driverservice.url", service.url());
+        startService("version|1>version|2");
 
         SplashScreen splash = launch();
         waitUntil(() -> "Update".equals(dialogText(R.id.title)));

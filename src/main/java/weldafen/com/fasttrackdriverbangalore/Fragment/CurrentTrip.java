@@ -223,8 +223,8 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
     }
 
     /**
-     * The map loads asynchronously and may not exist yet. onMapReady applies the same UI settings,
-     * but the info window adapter is set only here.
+     * The map loads asynchronously and may not exist yet. onMapReady applies the same UI settings
+     * and the info window adapter.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -946,6 +946,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
         mGoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
         mGoogleMap.getUiSettings().setCompassEnabled(false);
+        mGoogleMap.setInfoWindowAdapter(mInfoWindowAdapter);
         // The my-location layer needs fine or coarse location permission. Without it,
         // onMyLocationChange receives no fixes.
         if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -963,7 +964,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             case R.id.imv_call_to_customer:
                 try {
                     if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CALL_PHONE}, CALL_CODE);
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, CALL_CODE);
                     } else {
                         Intent callIntent = new Intent(Intent.ACTION_CALL);
                         callIntent.setData(Uri.parse("tel:" + customerMobileNo));
@@ -1362,7 +1363,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                 // calls tripEnd again once the permission is granted.
                 if (Build.VERSION.SDK_INT > 21) {
                     if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.SEND_SMS}, SMS_CODE);
+                        requestPermissions(new String[]{Manifest.permission.SEND_SMS}, SMS_CODE);
                         return;
                     }
                     sendSMS(fareAmount, totalKms);
@@ -1395,7 +1396,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                     if (!NetworkHelper.isNetworkAvailable(mActivity)) {
                         if (Build.VERSION.SDK_INT > 21) {
                             if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.SEND_SMS}, SMS_CODE);
+                                requestPermissions(new String[]{Manifest.permission.SEND_SMS}, SMS_CODE);
                             } else {
                                 sendSMS(fareAmount, totalKms);
                             }

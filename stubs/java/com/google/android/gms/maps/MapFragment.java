@@ -20,6 +20,10 @@ public class MapFragment extends Fragment {
         return new View(getActivity());
     }
 
+    public GoogleMap getMap() {
+        return map;
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null)
             map = new GoogleMap(getActivity());
