@@ -88,11 +88,16 @@ public abstract class AppTest {
         service.call("login", Map.of("did", "D101", "imeino", DEVICE));
     }
 
+    /** A device that driver D101 registered and logged in on, with what the app's login keeps. */
+    protected void loggedIn() {
+        registerAndLogin();
+        preferences().edit().putString("IMEINO", DEVICE).putString("DRIVER_NAME", "Ravi Kumar")
+                .putString("DRIVER_CODE", "D101").putString("VEHICLE_ID", "KA01AB1234").commit();
+    }
+
     /** MainActivity as the app opens it after login, with its first status poll answered. */
     protected MainActivity openMain() {
-        registerAndLogin();
-        app.getSharedPreferences("preference_bangalore", Context.MODE_PRIVATE).edit().putString("IMEINO", DEVICE)
-                .putString("DRIVER_NAME", "Ravi Kumar").putString("DRIVER_CODE", "D101").putString("VEHICLE_ID", "KA01AB1234").commit();
+        loggedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> !preferences().getString("driver_status", "").isEmpty());
         return main;
