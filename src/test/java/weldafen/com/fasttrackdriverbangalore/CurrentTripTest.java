@@ -1,6 +1,7 @@
 package weldafen.com.fasttrackdriverbangalore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -24,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.List;
@@ -40,6 +45,7 @@ import weldafen.com.fasttrackdriverbangalore.Activity.MainActivity;
 public class CurrentTripTest extends AppTest {
     private static final double START_LAT = 12.9716, START_LNG = 77.5946;
     private MainActivity main;
+    private MediaPlayer alert;
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
@@ -60,6 +66,9 @@ public class CurrentTripTest extends AppTest {
 
     /** Opens the main screen and lets the poll pick up a booking with that many seconds to accept. */
     private void assigned(String timeout) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> alert = player);
         main = openMain();
         service.addBooking("Anita Rao|9880012345|MG Road|Airport|Sedan|10:30 AM|12 MG Road|Call|100|4|12|2|" + timeout);
         nextPoll();
@@ -101,6 +110,7 @@ public class CurrentTripTest extends AppTest {
         assertEquals("Sedan", text(R.id.txt_vehicle_detail));
         assertEquals("10:30 AM", text(R.id.txt_pickup_time));
         assertEquals("Assigned", text(R.id.tv_driverStatus));
+        assertTrue(alert.isPlaying() && alert.isLooping());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         waitUntil(() -> text(R.id.txt_travelled_duration).startsWith("Time Left: 2"));
 
@@ -114,6 +124,7 @@ public class CurrentTripTest extends AppTest {
     public void acceptShowsTheCustomerAndCallsThem() {
         accepted();
         assertEquals("Type : Call", text(R.id.tv_reqType));
+        assertFalse(alert.isPlaying());
         assertEquals(View.VISIBLE, visibility(R.id.lay_While_Accept_customer_details));
         assertEquals(View.VISIBLE, visibility(R.id.lay_drop_locaton_view));
         main.findViewById(R.id.imv_call_to_customer).performClick();

@@ -15,7 +15,7 @@ import com.google.android.gms.common.api.Status;
  */
 public class LocationServices {
 
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
 
     public static final SettingsApi SettingsApi = new SettingsApi() {
         @Override
