@@ -27,7 +27,7 @@ import weldafen.com.fasttrackdriverbangalore.Activity.SplashScreen;
 /**
  * Starts the app under Robolectric, its host: mvn -Pstart test [-Dstart.registered=true].
  * The example does only the device's part, as AppTest sets it up (permissions granted, GPS on with
- * a location, a device id, network up), beside the SOAP service stand-in with its seed data. With
+ * a location, a device id, a notification sound, network up), beside the SOAP service stand-in with its seed data. With
  * start.registered, the device is one that driver D101 registered and logged in on earlier. It
  * prints the screen the app reaches and saves it as target/start-screen.png.
  */

@@ -14,7 +14,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
-import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.List;
@@ -65,23 +63,34 @@ public class CurrentTripTest extends AppTest {
 
     /** Opens the main screen and lets the poll pick up a booking with that many seconds to accept. */
     private void assigned(String timeout) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> alert = player);
         main = openMain();
-        service.addBooking("Anita Rao|9880012345|MG Road|Airport|Sedan|10:30 AM|12 MG Road|Call|100|4|12|2|" + timeout);
+        book("Anita Rao|9880012345|MG Road|Airport|Sedan|10:30 AM|12 MG Road|Call|100|4|12|2|" + timeout);
+    }
+
+    /** Dispatches the booking and lets the poll show it. */
+    private void book(String booking) {
+        service.addBooking(booking);
         nextPoll();
-        waitUntil(() -> "ACCEPT".equals(text(R.id.btn_Acc_Str_sto)) && "Anita Rao".equals(text(R.id.txt_customer_name)));
+        waitUntil(() -> "ACCEPT".equals(text(R.id.btn_Acc_Str_sto)) && booking.startsWith(text(R.id.txt_customer_name) + "|"));
     }
 
     private void accepted() {
         assigned("30");
+        accept();
+    }
+
+    private void accept() {
         main.findViewById(R.id.btn_Acc_Str_sto).performClick();
         waitUntil(() -> "START".equals(text(R.id.btn_Acc_Str_sto)));
     }
 
     private void onTrip() {
         accepted();
+        start();
+    }
+
+    private void start() {
         main.findViewById(R.id.btn_Acc_Str_sto).performClick();
         assertEquals("Start trip", dialogText(R.id.title));
         clickInDialog(R.id.ok);
@@ -204,13 +213,30 @@ public class CurrentTripTest extends AppTest {
     }
 
     @Test
-    public void refusedTripEndKeepsTheTripRunning() {
+    public void refusedTripEndKeepsTheTripRunningAndTheNextTripMetersFromItsOwnFirstFix() {
         onTrip();
+        move(START_LAT, START_LNG);
+        move(START_LAT + 0.05, START_LNG);
         service.call("tripend", Map.of("imeino", DEVICE, "fare", "100", "km", "4", "lat", "", "lon", "", "location", ""));
         stop();
         waitUntil(() -> "Sorry".equals(dialogText(R.id.title)));
         assertEquals("Vehicle is Vacant", dialogText(R.id.body));
         assertEquals("STOP", text(R.id.btn_Acc_Str_sto));
+
+        nextPoll();
+        waitUntil(() -> "Vacant".equals(preferences().getString("driver_status", "")));
+        double pickupLat = START_LAT + 0.05 + 3 / 110.6;
+        move(pickupLat, START_LNG);
+        book("Deepa Nair|9900112244|Indiranagar|Whitefield|Sedan|11:00 AM|5 CMH Road|Call|90|2|20|2|30");
+        accept();
+        start();
+        move(pickupLat, START_LNG);
+        move(pickupLat, START_LNG);
+        assertEquals("Rs 90", text(R.id.tv_pickuptime_heading));
+        assertEquals("2 Kms", text(R.id.txt_pickup_time));
+        move(pickupLat + 1 / 110.6, START_LNG);
+        assertEquals("Rs 90", text(R.id.tv_pickuptime_heading));
+        assertEquals("2 Kms", text(R.id.txt_pickup_time));
     }
 
     @Test
@@ -230,6 +256,9 @@ public class CurrentTripTest extends AppTest {
         nextPoll();
         waitUntil(() -> "Rs 00.00".equals(text(R.id.tv_pickuptime_heading)));
         assertEquals("STOP", text(R.id.btn_Acc_Str_sto));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        waitUntil(() -> text(R.id.txt_vehicle_detail).startsWith("00:00:0"));
+        assertEquals(View.VISIBLE, visibility(R.id.txt_vehicle_detail));
         assertEquals(0, preferences().getInt("INCREASE_AMT", -1));
     }
 

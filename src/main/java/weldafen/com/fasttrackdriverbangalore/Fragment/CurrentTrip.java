@@ -677,6 +677,9 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                     handler.removeCallbacks(updateTimer);
                     editor.remove("DURATION_START_TIME").remove("DURATION_WAITING").remove("INCREASE_AMT").remove("WAITING_CHARGE").commit();
                 }
+                // The next trip's meter starts from zero at its own first fix.
+                kms = 0;
+                distanceMeasureLastLocation = null;
                 mTv_vehicleType.setVisibility(View.GONE);
                 normalStatus();
                 runThreadDriverStatus();
@@ -754,6 +757,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                     ((MainActivity) getActivity()).disableListView();
                     mLay_driverStatus.setVisibility(View.GONE);
                     mTv_heading_vehicleType.setText("Duration");
+                    mTv_vehicleType.setVisibility(View.VISIBLE);
                     mTv_pickupTime_heading.setText("Rs 00.00");
                     mTv_pickUp_Time.setText("0 Kms");
                     handler.postDelayed(updateTimer, 0);
