@@ -223,12 +223,10 @@ public class CurrentTripTest extends AppTest {
         assertEquals("Vehicle is Vacant", dialogText(R.id.body));
         assertEquals("STOP", text(R.id.btn_Acc_Str_sto));
 
-        nextPoll();
-        waitUntil(() -> "Vacant".equals(preferences().getString("driver_status", "")));
-        double pickupLat = START_LAT + 0.05 + 3 / 110.6;
-        move(pickupLat, START_LNG);
         book("Deepa Nair|9900112244|Indiranagar|Whitefield|Sedan|11:00 AM|5 CMH Road|Call|90|2|20|2|30");
         accept();
+        double pickupLat = START_LAT + 0.05 + 3 / 110.6;
+        move(pickupLat, START_LNG);
         start();
         move(pickupLat, START_LNG);
         move(pickupLat, START_LNG);

@@ -677,9 +677,6 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                     handler.removeCallbacks(updateTimer);
                     editor.remove("DURATION_START_TIME").remove("DURATION_WAITING").remove("INCREASE_AMT").remove("WAITING_CHARGE").commit();
                 }
-                // The next trip's meter starts from zero at its own first fix.
-                kms = 0;
-                distanceMeasureLastLocation = null;
                 mTv_vehicleType.setVisibility(View.GONE);
                 normalStatus();
                 runThreadDriverStatus();
@@ -768,6 +765,8 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                         mBt_Acc_start_stop.setBackground(getResources().getDrawable(R.drawable.ic_button_normal_red));
                     }
                     editor.putInt("INCREASE_AMT", 0).commit();
+                    kms = 0;
+                    distanceMeasureLastLocation = null;
                     mLay_while_Accept_customerDetails.setVisibility(View.GONE);
                     mLay_Droplocation.setVisibility(View.GONE);
                     mLay_PickupLcoation.setVisibility(View.GONE);
@@ -1246,8 +1245,10 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             throw new AccountsException(tripStartresultJson.optJSONArray("data").optJSONObject(0).optString("Status"));
         }
         // Stored locally for the same reason. The duration timer starts, and setKm measures on
-        // later fixes.
+        // later fixes, from zero and from this trip's own first fix.
         editor.putString("driver_status", "On Trip").commit();
+        kms = 0;
+        distanceMeasureLastLocation = null;
         mLay_cancelTrip_and_reqType.setVisibility(View.GONE);
         mLay_while_Accept_customerDetails.setVisibility(View.GONE);
         mLay_Droplocation.setVisibility(View.GONE);
