@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -41,7 +45,10 @@ import weldafen.com.fasttrackdriverbangalore.Activity.MainActivity;
 public abstract class AppTest {
     protected static final String DEVICE = "356938035643809";
     protected DriverService service;
+    /** The SOAP methods the service was asked for, in order. */
+    protected final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     protected Application app;
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void setUpDevice() throws Exception {
@@ -68,7 +75,13 @@ public abstract class AppTest {
             data = data.replace(replacement.split(">")[0], replacement.split(">")[1]);
         Path seed = Files.createTempFile("driverservice", ".txt");
         Files.writeString(seed, data);
-        service = new DriverService(seed).start(0);
+        service = new DriverService(seed) {
+            @Override
+            public synchronized String call(String method, Map<String, String> p) {
+                calls.add(method);
+                return super.call(method, p);
+            }
+        }.start(0);
         System.setProperty("driverservice.url", service.url());
     }
 
@@ -103,7 +116,8 @@ public abstract class AppTest {
     /** MainActivity as the app opens it after login, with its first status poll answered. */
     protected MainActivity openMain() {
         loggedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         waitUntil(() -> !preferences().getString("driver_status", "").isEmpty());
         return main;
     }

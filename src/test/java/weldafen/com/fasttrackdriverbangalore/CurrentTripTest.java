@@ -15,12 +15,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -129,6 +131,17 @@ public class CurrentTripTest extends AppTest {
     }
 
     @Test
+    public void anAssignmentShownAgainReleasesTheEarlierAlert() {
+        assigned("300");
+        MediaPlayer first = alert;
+        mainController.pause().resume();
+        nextPoll();
+        waitUntil(() -> alert != first);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(alert.isPlaying());
+    }
+
+    @Test
     public void acceptShowsTheCustomerAndCallsThem() {
         accepted();
         assertEquals("Type : Call", text(R.id.tv_reqType));
@@ -190,6 +203,37 @@ public class CurrentTripTest extends AppTest {
         double kms = (from.distanceTo(location(toLat, START_LNG)) + location(START_LAT, START_LNG).distanceTo(from)) / 1000;
         assertEquals("Rs " + Math.round((kms - 4) * 12 + 100 + 4), text(R.id.tv_pickuptime_heading));
         assertEquals(String.format("%.3f", kms) + " Kms", text(R.id.txt_pickup_time));
+    }
+
+    @Test
+    public void aHighRateNeverTakesTheFareBelowTheMinimum() {
+        main = openMain();
+        book("Farah Khan|9900112255|Koramangala|HSR Layout|Sedan|12:00 PM|3 80 Feet Road|Call|90|2|60|2|30");
+        accept();
+        start();
+        move(START_LAT, START_LNG);
+        move(START_LAT + 1.6 / 110.6, START_LNG);
+        assertEquals("Rs 90", text(R.id.tv_pickuptime_heading));
+    }
+
+    @Test
+    public void aReopenedScreenKeepsTheRunningTripsMinimumFare() {
+        onTrip();
+        mainController.pause().stop().destroy();
+        // The app's process ended during the trip, before MainActivity.onDestroy removed the rate.
+        preferences().edit().putInt("INCREASE_AMT", 12).commit();
+        // Not made visible: setup's idle would never end while the trip's timer reposts itself.
+        main = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
+        waitUntil(() -> "Rs 100".equals(text(R.id.tv_pickuptime_heading)));
+    }
+
+    @Test
+    public void closingTheScreenStopsTheTripTimers() {
+        onTrip();
+        move(START_LAT, START_LNG);
+        move(START_LAT, START_LNG);
+        mainController.pause().stop().destroy();
+        waitUntil(() -> shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
@@ -270,22 +314,20 @@ public class CurrentTripTest extends AppTest {
         assertTrue(!preferences().contains("IMEINO"));
     }
 
-    /** The device's geocoder: every position lies on MG Road. */
+    /** The device's geocoder: MG Road, then Brigade Road from 12.9761 north, with no state or country. */
     @Implements(Geocoder.class)
-    public static class MgRoadGeocoder {
+    public static class TwoStreetGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.getDefault());
-            address.setAddressLine(0, "7 MG Road");
+            address.setAddressLine(0, latitude < 12.9761 ? "7 MG Road" : "9 Brigade Road");
             address.setLocality("Bangalore");
-            address.setAdminArea("Karnataka");
-            address.setCountryName("India");
             return List.of(address);
         }
     }
 
     @Test
-    @Config(shadows = MgRoadGeocoder.class)
+    @Config(shadows = TwoStreetGeocoder.class)
     public void eachFixMovesTheMarkerWithItsAddress() {
         main = openMain();
         fix(12.975, 77.606);
@@ -297,5 +339,11 @@ public class CurrentTripTest extends AppTest {
         waitUntil(() -> map.getMap().getMarkers().get(0).getPosition().latitude == 12.976);
         assertEquals(1, map.getMap().getMarkers().size());
         assertEquals("12.976", preferences().getString("PRE_LAT", ""));
+        for (double lat = 12.97608; lat < 12.9764; lat += 0.00008) {
+            fix(lat, 77.607);
+            sleep(100);
+            waitUntil(() -> true);
+        }
+        waitUntil(() -> " Brigade Road, Bangalore".equals(((TextView) map.getMap().getMarkers().get(0).getInfoWindow().findViewById(R.id.txt_current_address)).getText().toString()));
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 
 import weldafen.com.fasttrackdriverbangalore.Activity.LoginActivity;
@@ -151,14 +152,42 @@ public class MainScreenTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
+    /** Moves the clock on and lets a status poll that falls due in that time be answered. */
+    private void pollsIn(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        sleep(300);
+        frames();
+    }
+
     @Test
     public void statusPollSwitchesToTheCurrentTripWhenAssigned() {
         MainActivity main = openMain();
         openMenuItem(main, 1);
         assertEquals("WALLET", text(main, R.id.pageTitle));
+        pollsIn(Duration.ofSeconds(5));
+        openMenuItem(main, 2);
+        calls.clear();
+        pollsIn(Duration.ofSeconds(10));
+        pollsIn(Duration.ofSeconds(5));
+        assertEquals(1, Collections.frequency(calls, "vehiclestatus"));
+
+        mainController.pause().stop().restart().resume();
         service.addBooking(BOOKING);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         waitUntil(() -> shown(main) instanceof CurrentTrip);
+    }
+
+    @Test
+    public void statusPollsReuseTheirThreads() {
+        MainActivity main = openMain();
+        openMenuItem(main, 1);
+        int threads = Thread.getAllStackTraces().size();
+        for (int poll = 0; poll < 8; poll++) {
+            calls.clear();
+            pollsIn(Duration.ofSeconds(15));
+            assertTrue(calls.contains("vehiclestatus"));
+        }
+        assertTrue(Thread.getAllStackTraces().size() < threads + 4);
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -82,14 +86,35 @@ public class SplashScreenTest extends AppTest {
 
     @Test
     public void deniedPermissionClosesTheSplash() {
-        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         SplashScreen splash = launch();
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-        assertEquals(5, asked.length);
-        splash.onRequestPermissionsResult(2, asked, new int[]{0, 0, 0, 0, PackageManager.PERMISSION_DENIED});
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked[5]);
+        splash.onRequestPermissionsResult(2, asked, new int[]{0, 0, 0, 0, 0, PackageManager.PERMISSION_DENIED});
         assertEquals("Permission Denied", dialogText(R.id.title));
         clickInDialog(R.id.btn_ok);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void withoutACachedLocationTheSplashWaitsForAFix() {
+        registerAndLogin();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SplashScreen splash = launch();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        clickInDialog(R.id.ok);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 100 && !looper.isIdle(); task++)
+            looper.runOneTask();
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        shadowOf(locationManager).simulateLocation(location(12.9716, 77.5946));
+        looper.idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
     }
 
     @Test

@@ -33,8 +33,6 @@ import weldafen.com.fasttrackdriverbangalore.background_process.DriverTrackingSe
 import weldafen.com.fasttrackdriverbangalore.network.RequestListener;
 import weldafen.com.fasttrackdriverbangalore.network.SoapServiceProcessor;
 
-import java.util.concurrent.Executors;
-
 import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.Position;
 
@@ -140,7 +138,7 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
         });
         // The poll runs in the background every 15 s, so no progress indicator is shown.
         driverStatusLoading.showProgress = false;
-        driverStatusLoading.executeOnExecutor(Executors.newFixedThreadPool(5), "imeino", preferences.getString("IMEINO", ""));
+        driverStatusLoading.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
     }
 
     /**
@@ -181,6 +179,10 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
     @Override
     protected void onStart() {
         super.onStart();
+        // Restarts the status poll that onStop removed, unless CurrentTrip is shown and polls for
+        // itself.
+        if (!(getSupportFragmentManager().findFragmentById(R.id.fragment_content_main) instanceof CurrentTrip))
+            runThreadDriverStatus();
     }
 
     @Override
@@ -195,10 +197,12 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
 
     @Override
     protected void onStop() {
-        // Stops the status poll while the activity is not visible.
+        // Stops the status poll while the activity is not visible, a request in flight included.
         super.onStop();
         if (handler != null)
             handler.removeCallbacks(runnableVehicleStatus);
+        if (driverStatusLoading != null)
+            driverStatusLoading.cancel(true);
     }
 
     @Override
@@ -231,7 +235,7 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
             }
         });
         soapProcessor.showProgress = false;
-        soapProcessor.executeOnExecutor(Executors.newFixedThreadPool(5), "imeino", preferences.getString("IMEINO", ""), "lat", preferences.getString("PRE_LAT", ""), "lon", preferences.getString("PRE_LNG", ""), "address", "");
+        soapProcessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""), "lat", preferences.getString("PRE_LAT", ""), "lon", preferences.getString("PRE_LNG", ""), "address", "");
 
     }
 
@@ -300,8 +304,10 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
         // The back stack is emptied before every menu switch, so Back from a menu screen goes
         // through onBackPressed's fragment rules, not old entries.
         clearBackStack();
-        if(position != 0 && handler!=null)
+        if(position != 0 && handler!=null) {
+            handler.removeCallbacks(runnableVehicleStatus);
             handler.postDelayed(runnableVehicleStatus, 15000);
+        }
         switch (position) {
             case 0:
                 if (handler != null)

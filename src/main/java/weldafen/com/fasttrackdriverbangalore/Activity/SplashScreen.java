@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +26,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -37,8 +39,6 @@ import weldafen.com.fasttrackdriverbangalore.network.NetworkHelper;
 import weldafen.com.fasttrackdriverbangalore.network.RequestListener;
 import weldafen.com.fasttrackdriverbangalore.network.SoapServiceProcessor;
 
-import java.util.concurrent.Executors;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,13 +49,13 @@ import org.json.JSONObject;
 public class SplashScreen extends BaseActivity implements ResultCallback<LocationSettingsResult>, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     /**
-     * The order and count matter. onConnected checks indices 0 to 4, and
-     * onRequestPermissionsResult requires exactly five results.
+     * The order and count matter. onConnected checks indices 0 to 5, and
+     * onRequestPermissionsResult requires exactly six results.
      */
     private static final String[] M_PERMISSIONS = {
             Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.CALL_PHONE
+            Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE
     };
     protected static final int REQUEST_CHECK_SETTINGS = 0x1;
     Handler handler;
@@ -137,9 +137,8 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
         });
         // Of the requests here, only the version check sets showProgress.
         soapServiceProcessor.showProgress=true;
-        // Each call creates its own five-thread pool. The arguments are the name "No" and the
-        // version value.
-        soapServiceProcessor.executeOnExecutor(Executors.newFixedThreadPool(5), "No", "" + versionName);
+        // The arguments are the name "No" and the version value.
+        soapServiceProcessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "No", "" + versionName);
     }
 
     /**
@@ -192,7 +191,7 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
                 PopUp.showAlertDialog(mActivity, "Request failed", "Sorry, Please try again");
             }
         });
-        soapServiceProcessor.executeOnExecutor(Executors.newFixedThreadPool(5), "imeino", preferences.getString("IMEINO",""));
+        soapServiceProcessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO",""));
     }
 
 
@@ -299,14 +298,15 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
 
         Log.e("Req Code",""+requestCode);
         if (requestCode == REQUEST_RUNTIME_PERMISSION) {
-            // All five permissions must be granted. Any denial shows a dialog whose message is
+            // All six permissions must be granted. Any denial shows a dialog whose message is
             // "OK", and closing it finishes the activity.
-            if (grantResults.length == 5
+            if (grantResults.length == 6
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED
                     && grantResults[3] == PackageManager.PERMISSION_GRANTED
-                    && grantResults[4] == PackageManager.PERMISSION_GRANTED) {
+                    && grantResults[4] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[5] == PackageManager.PERMISSION_GRANTED) {
                 permissionGranted = true;
                 checkForInternet();
             } else {
@@ -422,8 +422,8 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
 
 
                         // getLastLocation may return null. The NullPointerException is caught
-                        // below, which shows a toast and restarts the network and settings check,
-                        // so this repeats until a location exists.
+                        // below, which shows a toast and asks for a fix. The network and settings
+                        // check runs again once the fix arrives.
                         editor.putString("PRE_LAT", "" + mLastLocation.getLatitude())
                                 .putString("PRE_LNG", "" + mLastLocation.getLongitude()).commit();
 
@@ -432,7 +432,13 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
                 }catch(Exception e){
                     e.printStackTrace();
                     Toast.makeText(mActivity,"Getting Location ...",Toast.LENGTH_SHORT).show();
-                    checkForInternet();
+                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
+                        @Override
+                        public void onLocationChanged(Location location) {
+                            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+                            checkForInternet();
+                        }
+                    });
                 }
                 break;
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -467,7 +473,9 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
 
                     && ActivityCompat.checkSelfPermission(this,M_PERMISSIONS[3]) == PackageManager.PERMISSION_GRANTED
 
-                    && ActivityCompat.checkSelfPermission(this,M_PERMISSIONS[4]) == PackageManager.PERMISSION_GRANTED){
+                    && ActivityCompat.checkSelfPermission(this,M_PERMISSIONS[4]) == PackageManager.PERMISSION_GRANTED
+
+                    && ActivityCompat.checkSelfPermission(this,M_PERMISSIONS[5]) == PackageManager.PERMISSION_GRANTED){
 
                 try {
                     permissionGranted = true;
@@ -476,7 +484,7 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
                     e.printStackTrace();
                 }
             }else{
-                // Requests all five permissions even if some are already granted. The answer
+                // Requests all six permissions even if some are already granted. The answer
                 // arrives in onRequestPermissionsResult under REQUEST_RUNTIME_PERMISSION.
                 ActivityCompat.requestPermissions(this, M_PERMISSIONS,REQUEST_RUNTIME_PERMISSION);
             }

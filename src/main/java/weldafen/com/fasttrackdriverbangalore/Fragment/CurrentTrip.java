@@ -75,7 +75,6 @@ import weldafen.com.fasttrackdriverbangalore.network.RequestListener;
 import weldafen.com.fasttrackdriverbangalore.network.SoapServiceProcessor;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -270,13 +269,14 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
     @Override
     public void onResume() {
         super.onResume();
-        // Resuming during a trip redraws the meter screen, and the job is refetched only if
-        // INCREASE_AMT was lost. In every other state the stored status is removed. The next
+        // Resuming during a trip redraws the meter screen, and the job is refetched if
+        // INCREASE_AMT was lost, or if this instance has not read the minimum fare of a metered
+        // trip (a new instance). In every other state the stored status is removed. The next
         // poll's status then differs from it (unless empty) and vehicleStausView redraws the
         // screen.
         if (preferences.getString("driver_status", "").equalsIgnoreCase("On Trip")) {
             mTv_driverStatus.setText("On Trip");
-            if (!preferences.contains("INCREASE_AMT")) {
+            if (!preferences.contains("INCREASE_AMT") || (MINIMUMFARE.equals("0") && preferences.getInt("INCREASE_AMT", 0) != 0)) {
                 getJob("On Trip");
             }
             onTrip();
@@ -321,6 +321,9 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        // The trip timers repost themselves, so they are removed with the view they draw on.
+        handler.removeCallbacks(updateTimer);
+        handler.removeCallbacks(updateTimerWaiting);
     }
 
     /**
@@ -439,8 +442,9 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
     }
 
     private void setLocationInMap(Location location) {
-        // Reverse geocoding runs only on the first fix, after a move of more than 10 m, or while
-        // no address is known. It never starts while an earlier lookup is still running.
+        // Reverse geocoding runs only on the first fix, after a move of more than 10 m from where
+        // the last lookup started, or while no address is known. It never starts while an
+        // earlier lookup is still running.
         if (mLastLocation == null || mLastLocation.distanceTo(location) > 10 || mLastLocationAddress == null) {
             if (placesProcessor == null || placesProcessor.getStatus() != AsyncTask.Status.RUNNING) {
                 placesProcessor = new FindGeocoderPlacesProcessor(mActivity,
@@ -460,10 +464,10 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                         });
                 placesProcessor.execute(new Double[]{location.getLatitude(), location
                         .getLongitude()});
+                mLastLocation = location;
             }
         }
 
-        mLastLocation = location;
         setUpMap(location);
 
         // This animation replaces the one in setUpMap. It turns the camera to the fix's bearing at
@@ -495,7 +499,8 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
     /**
      * Adds the straight-line distance since the last measuring point to kms, then redraws fare and
      * distance. The fare formula applies once kms * INCREASE_AMT exceeds MINIMUMFARE or kms
-     * exceeds MINIMUMKM: round((kms - MINIMUMKM) * INCREASE_AMT + MINIMUMFARE + mWaitingAmount).
+     * exceeds MINIMUMKM: round((kms - MINIMUMKM) * INCREASE_AMT + MINIMUMFARE + mWaitingAmount),
+     * with kms - MINIMUMKM taken as 0 while kms is below MINIMUMKM.
      * Below both thresholds the screen shows the minimum fare plus waiting. Example: MINIMUMFARE
      * "100", MINIMUMKM "4", INCREASE_AMT 12, kms 6.5 and waiting 10 give 2.5 * 12 + 100 + 10 = Rs
      * 140. A parse failure is caught and logged, and the previous measuring point is kept.
@@ -513,7 +518,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                         if ((kms * preferences.getInt("INCREASE_AMT", 1)) > (Double.parseDouble(MINIMUMFARE))
                                 || (kms > Double.parseDouble(MINIMUMKM))) {
 
-                            mTv_pickupTime_heading.setText("Rs " + Math.round((kms - Double.parseDouble(MINIMUMKM)) * preferences.getInt("INCREASE_AMT", 1) + Double.parseDouble(MINIMUMFARE) + mWaitingAmount));
+                            mTv_pickupTime_heading.setText("Rs " + Math.round(Math.max(kms - Double.parseDouble(MINIMUMKM), 0) * preferences.getInt("INCREASE_AMT", 1) + Double.parseDouble(MINIMUMFARE) + mWaitingAmount));
                             mTv_pickUp_Time.setText(((String.format("%.3f", kms)) + " Kms"));
 
                         } else
@@ -539,7 +544,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                         if ((kms * preferences.getInt("INCREASE_AMT", 1)) > (Double.parseDouble(MINIMUMFARE))
                                 || (kms > Double.parseDouble(MINIMUMKM))) {
 
-                            mTv_pickupTime_heading.setText("Rs " + Math.round((kms - Double.parseDouble(MINIMUMKM)) * preferences.getInt("INCREASE_AMT", 1) + Double.parseDouble(MINIMUMFARE) + mWaitingAmount));
+                            mTv_pickupTime_heading.setText("Rs " + Math.round(Math.max(kms - Double.parseDouble(MINIMUMKM), 0) * preferences.getInt("INCREASE_AMT", 1) + Double.parseDouble(MINIMUMFARE) + mWaitingAmount));
                             mTv_pickUp_Time.setText(((String.format("%.3f", kms)) + " Kms"));
 
                         } else
@@ -631,7 +636,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                 }
             });
             driverStatusLoading.showProgress = false;
-            driverStatusLoading.executeOnExecutor(Executors.newFixedThreadPool(5), "imeino", preferences.getString("IMEINO", ""));
+            driverStatusLoading.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
         }
     }
 
@@ -737,7 +742,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             }
         });
         getJobProceesor.showProgress = false;
-        getJobProceesor.executeOnExecutor(Executors.newFixedThreadPool(5), "imeino", preferences.getString("IMEINO", ""));
+        getJobProceesor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
     }
 
     private void jobDetails(String result, String status) throws org.json.JSONException, AccountsException {
@@ -1064,7 +1069,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             }
         });
         cancelTripPRocessor.showProgress = true;
-        cancelTripPRocessor.executeOnExecutor(Executors.newFixedThreadPool(5), "imeino", preferences.getString("IMEINO", ""));
+        cancelTripPRocessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
     }
 
     private void cancelTripResult(String result) throws org.json.JSONException, AccountsException {
@@ -1094,7 +1099,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             }
         });
         VehicleReleaseProceesor.showProgress = true;
-        VehicleReleaseProceesor.executeOnExecutor(Executors.newFixedThreadPool(5), "imeino", preferences.getString("IMEINO", ""));
+        VehicleReleaseProceesor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
     }
 
     private void vehicleReleaseResult(String result) throws org.json.JSONException, AccountsException {
@@ -1165,7 +1170,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             }
         });
         tripAcceptProcessor.showProgress = true;
-        tripAcceptProcessor.executeOnExecutor(Executors.newFixedThreadPool(5), "imeino", preferences.getString("IMEINO", ""));
+        tripAcceptProcessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
     }
 
     private void tripAcceptResult(String result) throws org.json.JSONException, AccountsException {
@@ -1361,8 +1366,9 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
     private void tripEnd() {
         fareAmount = mTv_pickupTime_heading.getText().toString().replace("Rs ", "");
         totalKms = mTv_pickUp_Time.getText().toString().replace(" Kms", "");
+        final boolean fareSentBySms = !NetworkHelper.isNetworkAvailable(mActivity);
         try {
-            if (!NetworkHelper.isNetworkAvailable(mActivity)) {
+            if (fareSentBySms) {
                 // On SDK versions above 21, SEND_SMS is checked first. If it is missing, the
                 // permission is requested and this method returns. onRequestPermissionsResult
                 // calls tripEnd again once the permission is granted.
@@ -1394,11 +1400,12 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
 
             @Override
             public void onRequestFailed(Exception exception) {
-                // The SMS fallback here runs only when the network is gone. With the network up,
-                // the driver only sees the retry message.
+                // The SMS fallback here runs only when the network went after tripEnd had checked
+                // it, since tripEnd has already sent the SMS otherwise. With the network up, the
+                // driver only sees the retry message.
                 PopUp.showAlertDialog(mActivity, "Request failed", "Sorry, Please try again");
                 try {
-                    if (!NetworkHelper.isNetworkAvailable(mActivity)) {
+                    if (!fareSentBySms && !NetworkHelper.isNetworkAvailable(mActivity)) {
                         if (Build.VERSION.SDK_INT > 21) {
                             if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{Manifest.permission.SEND_SMS}, SMS_CODE);
@@ -1574,6 +1581,8 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         try {
 
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            // The player of an earlier assignment is released, so it can't keep ringing.
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(mActivity, notification);
             mediaPlayer.setLooping(true);
             mediaPlayer.setScreenOnWhilePlaying(true);

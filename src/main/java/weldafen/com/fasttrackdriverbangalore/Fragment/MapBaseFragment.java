@@ -96,7 +96,8 @@ public abstract class MapBaseFragment extends BaseFragment implements GoogleApiC
     @Override
     public void onMyLocationChange(Location location) {
 
-        // Look up the address again only after moving more than 10 m or if none is known yet
+        // Look up the address again only after moving more than 10 m from where the last lookup
+        // started, or if none is known yet
         if (mLastLocation == null || mLastLocation.distanceTo(location) > 10f || mLastLocationAddress == null) {
 
             // At most one lookup runs at a time. A fix arriving while one is RUNNING starts no new
@@ -117,12 +118,9 @@ public abstract class MapBaseFragment extends BaseFragment implements GoogleApiC
                     }
                 });
                 placesProcessor.execute(location.getLatitude(), location.getLongitude());
+                mLastLocation = location;
             }
         }
-        // Set after the check, so the 10 m distance is measured from the previous callback, not
-        // from where the address was looked up. Steps under 10 m each never trigger a new lookup
-        // once an address is known.
-        mLastLocation = location;
         setUpMap(location);
     }
 

@@ -48,7 +48,9 @@ public class FindGeocoderPlacesProcessor extends AsyncTask<Double, Void, List<Ad
                     StringBuilder mAddress = new StringBuilder();
                     for (int addr = 0; addr <= address.getMaxAddressLineIndex(); addr++) {
                         String line = address.getAddressLine(addr);
-                        if (line.contains(address.getAdminArea()) || line.contains(address.getCountryName()) || line.contains(address.getLocality())) {
+                        if ((address.getAdminArea() != null && line.contains(address.getAdminArea()))
+                                || (address.getCountryName() != null && line.contains(address.getCountryName()))
+                                || (address.getLocality() != null && line.contains(address.getLocality()))) {
 //                            do nothing
                         } else {
                             if (mAddress.length() > 0) {
@@ -57,7 +59,8 @@ public class FindGeocoderPlacesProcessor extends AsyncTask<Double, Void, List<Ad
                             mAddress.append(line);
                         }
                     }
-                    mAddress.append((mAddress.length() > 0) ? (", " + address.getLocality()) : address.getLocality());
+                    if (address.getLocality() != null)
+                        mAddress.append((mAddress.length() > 0) ? (", " + address.getLocality()) : address.getLocality());
                     address.setAddressLine(0, mAddress.toString());
                     requestListener.onRequestCompleted(address);
                 }

@@ -76,7 +76,7 @@ public class GcmIntentService extends IntentService implements AppInterface {
        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         sharedPreferences = getSharedPreferences("preference_bangalore", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        count = count + sharedPreferences.getInt("NOTIFICATION_COUNT", 0);
+        count = 1 + sharedPreferences.getInt("NOTIFICATION_COUNT", 0);
         editor.putInt("NOTIFICATION_COUNT", count).commit();
 
         Intent launchintent = new Intent(this, MainActivity.class)

@@ -4,14 +4,19 @@ package com.google.android.gms.location;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Location settings and the last location, read from the device's LocationManager (GPS provider).
+ * Location settings, the last location and location updates, from the device's LocationManager (GPS
+ * provider).
  */
 public class LocationServices {
 
@@ -27,9 +32,31 @@ public class LocationServices {
     };
 
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi() {
+        private final Map<LocationListener, android.location.LocationListener> requests = new HashMap<>();
+
         @Override
         public Location getLastLocation(GoogleApiClient client) {
             return locationManager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        }
+
+        /** GPS fixes, each handed to the listener on the main thread. */
+        @Override
+        public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+            android.location.LocationListener gps = new android.location.LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    listener.onLocationChanged(location);
+                }
+            };
+            requests.put(listener, gps);
+            locationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gps, Looper.getMainLooper());
+        }
+
+        @Override
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener gps = requests.remove(listener);
+            if (gps != null)
+                locationManager(client).removeUpdates(gps);
         }
     };
 
