@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loginResponse(String result, String deviceIMEINO) throws JSONException, AccountsException {
         JSONObject loginResponse = new JSONObject(result);
         if (!loginResponse.optBoolean(Success, false)) {
-            throw new AccountsException(loginResponse.optJSONArray(data).optJSONObject(0).optString(Status_2));
+            throw new AccountsException(loginResponse.optJSONArray(data).optJSONObject(0).optString(STATUS));
         }
         JSONObject driver = loginResponse.optJSONArray(data).optJSONObject(0);
         editor.putString(DRIVER_NAME, driver.optString(DriverName))

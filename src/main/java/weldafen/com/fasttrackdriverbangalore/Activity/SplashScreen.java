@@ -62,11 +62,11 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
     int CALL_CODE = 1;
     boolean permissionGranted = false;
     /**
-     * Holds the integer versionCode, so the server receives it as a double string, e.g.
-     * versionCode 12 is sent as "12.0".
+     * Held as a double, so the server receives it as a double string, e.g. versionCode 12 is sent
+     * as "12.0".
      */
-    double versionName = 0;
-    String versionNameIdentifier = "";
+    double versionCode = 0;
+    String versionName = "";
     String mDeviceIMEINO;
     private TextView mTv_version;
     private static final int REQUEST_RUNTIME_PERMISSION = 2;
@@ -90,15 +90,15 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
         editor.remove("ENTERED_INTO_APP").commit();
         mTv_version=(TextView)findViewById(R.id.tv_versionName);
         try {
-            versionName = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionCode;
-            versionNameIdentifier = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName;
+            versionCode = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionCode;
+            versionName = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        // If the package lookup failed, the identifier is still "" and the text reads "Version :
-        // Bangalore".
-        mTv_version.setText("Version : "+versionNameIdentifier+" Bangalore");
+        // If the package lookup failed, the version name is still "" and the text reads
+        // "Version : Bangalore".
+        mTv_version.setText("Version : "+versionName+" Bangalore");
         createLocationRequest();
 
         // Build Google API Client for getting location updates
@@ -138,7 +138,7 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
         // Of the requests here, only the version check sets showProgress.
         soapServiceProcessor.showProgress=true;
         // The arguments are the name "No" and the version value.
-        soapServiceProcessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "No", "" + versionName);
+        soapServiceProcessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "No", "" + versionCode);
     }
 
     /**
@@ -210,7 +210,7 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
     /**
      * Opens the main screen for an active vehicle, otherwise the login screen.
      */
-    private void validateDriverStatus(String result,final String imei_nod) throws JSONException, AccountsException, NullPointerException {
+    private void validateDriverStatus(String result,final String imeiNo) throws JSONException, AccountsException, NullPointerException {
         JSONObject mDriverStatusObject = new JSONObject(result);
         if (!mDriverStatusObject.optBoolean("Success", false)) {
             PopUp.showAlertDialog(mActivity,

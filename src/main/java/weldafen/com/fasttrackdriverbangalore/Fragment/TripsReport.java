@@ -85,7 +85,7 @@ public class TripsReport extends BaseFragment {
     private void showTrips(String result) throws JSONException, AccountsException {
         JSONObject tripsJson = new JSONObject(result);
         if (!tripsJson.optBoolean(Success, false)) {
-            throw new AccountsException(tripsJson.optJSONArray(data).optJSONObject(0).optString(Status_2));
+            throw new AccountsException(tripsJson.optJSONArray(data).optJSONObject(0).optString(STATUS));
         }
         JSONArray trips = tripsJson.optJSONArray(data);
         mTrips.clear();

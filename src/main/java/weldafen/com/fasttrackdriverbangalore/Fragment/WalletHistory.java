@@ -68,7 +68,7 @@ public class WalletHistory extends BaseFragment {
     private void showWallet(String result) throws JSONException, AccountsException {
         JSONObject walletJson = new JSONObject(result);
         if (!walletJson.optBoolean(Success, false)) {
-            throw new AccountsException(walletJson.optJSONArray(data).optJSONObject(0).optString(Status_2));
+            throw new AccountsException(walletJson.optJSONArray(data).optJSONObject(0).optString(STATUS));
         }
         JSONArray entries = walletJson.optJSONArray(data);
         ArrayList<String> rows = new ArrayList<>();

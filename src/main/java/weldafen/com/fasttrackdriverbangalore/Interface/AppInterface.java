@@ -57,7 +57,7 @@ public interface AppInterface {
     String TRIP_DETAILS = "trip_details";
     String TRAVELLED_HOURS = "travelled_hours";
     String SNO = "SNO";
-    String Status_2 = "Status";
+    String STATUS = "Status";
     String TRAVEL_TIME = "TRAVEL_TIME";
     String PRE_LAT = "PRE_LAT";
     String PRE_LNG = "PRE_LNG";
