@@ -84,7 +84,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         GoogleMap.OnMyLocationChangeListener, View.OnClickListener, ResultCallback<LocationSettingsResult>, OnMapReadyCallback {
     private TextView mTv_driverStatus, mTv_VehicleType_In_TripAssigned, mTv_reqType, mTv_driverName, mTv_customerName, mTv_waiting_heading, mTv_waiting_charge, mTv_pickupTime_heading,
             mTv_heading_vehicleType, mTv_distanceHeading, mTv_fareHeading;
-    private LinearLayout mLay_BaseAccept, mLay_driverStatus, mLay_Droplocation, mLay_while_Accept_customerDetails, mLay_cancelTrip_and_reqType, mLay_PickupLcoation;
+    private LinearLayout mLay_BaseAccept, mLay_driverStatus, mLay_Droplocation, mLay_while_Accept_customerDetails, mLay_cancelTrip_and_reqType, mLay_PickupLocation;
     private Button mBt_Acc_start_stop, mBt_cancelTrip, mBt_RemoveNoPickUp;
     private ImageView mImv_call;
     private TextView mTv_pickUp_Time, mTv_pickUpAddress, mTv_DropAddress, mTv_reduceDuration, mTv_vehicleType;
@@ -97,7 +97,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
     private long timeInMilliseconds = 0L, timeInMilliseconds_waiting = 0L;
     long starttime_waiting = 0L;
     int secs = 0;
-    boolean waitngCheckRunning = false, loop_for_waitingTimeAddded = false;
+    boolean waitingCheckRunning = false, loop_for_waitingTimeAdded = false;
     int mins = 0;
     int mins_count_waiting = 0, mins_count_for_charge = 0;
     long timeSwapBuff = 0L, updatedtime = 0L;
@@ -200,7 +200,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         mTv_vehicleType = (TextView) view.findViewById(R.id.txt_vehicle_detail);
         mTv_heading_vehicleType = (TextView) view.findViewById(R.id.txt_heading_vehicleType);
         mLay_Droplocation = (LinearLayout) view.findViewById(R.id.lay_drop_locaton_view);
-        mLay_PickupLcoation = (LinearLayout) view.findViewById(R.id.lay_pickup_locaton_view);
+        mLay_PickupLocation = (LinearLayout) view.findViewById(R.id.lay_pickup_locaton_view);
         mLay_BaseAccept = (LinearLayout) view.findViewById(R.id.lay_baseAccept);
         mLay_cancelTrip_and_reqType = (LinearLayout) view.findViewById(R.id.lay_canceltrip_and_reqtype);
         mLay_cancelTrip_and_reqType.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         // Resuming during a trip redraws the meter screen, and the job is refetched if
         // INCREASE_AMT was lost, or if this instance has not read the minimum fare of a metered
         // trip (a new instance). In every other state the stored status is removed. The next
-        // poll's status then differs from it (unless empty) and vehicleStausView redraws the
+        // poll's status then differs from it (unless empty) and vehicleStatusView redraws the
         // screen.
         if (preferences.getString("driver_status", "").equalsIgnoreCase("On Trip")) {
             mTv_driverStatus.setText("On Trip");
@@ -531,12 +531,12 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                         // On moving again, the wait just measured is added to timeSwapBuff and the
                         // waiting runnable is removed. The next stop then counts on from the trip
                         // total, not from zero.
-                        if (loop_for_waitingTimeAddded) {
-                            waitngCheckRunning = false;
+                        if (loop_for_waitingTimeAdded) {
+                            waitingCheckRunning = false;
                             mTv_waiting_charge.setTextColor(Color.WHITE);
                             timeSwapBuff += timeInMilliseconds_waiting;
                             handler.removeCallbacks(updateTimerWaiting);
-                            loop_for_waitingTimeAddded = false;
+                            loop_for_waitingTimeAdded = false;
                         }
 
                     } else {
@@ -556,11 +556,11 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                         }
                         // The waiting clock starts once per stop. The flag keeps further still
                         // fixes from restarting it or posting a second copy of the runnable.
-                        if (!waitngCheckRunning) {
+                        if (!waitingCheckRunning) {
                             starttime_waiting = SystemClock.uptimeMillis();
                             handler.postDelayed(updateTimerWaiting, 0);
-                            waitngCheckRunning = true;
-                            loop_for_waitingTimeAddded = true;
+                            waitingCheckRunning = true;
+                            loop_for_waitingTimeAdded = true;
                         }
                     }
 
@@ -643,7 +643,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
     /**
      * A response with "Success" false throws with the server's Status text, and the listener turns
      * that into a re-poll in 30 s. An unchanged status re-polls in 35 s. A changed one goes to
-     * vehicleStausView, whose branches schedule the next poll directly or through getJob.
+     * vehicleStatusView, whose branches schedule the next poll directly or through getJob.
      */
     private void validateDriverStatus(String result) throws org.json.JSONException, AccountsException, NullPointerException {
         org.json.JSONObject mDriverStatusObject = new JSONObject(result);
@@ -654,7 +654,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         if (preferences.getString("driver_status", "").equalsIgnoreCase(status)) {
             handler.postDelayed(runnableDriverStatus, 35000);
         } else {
-            vehicleStausView(status);
+            vehicleStatusView(status);
         }
 
     }
@@ -664,7 +664,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
      * again. Every branch except On Trip and unknown statuses clears the per-trip keys (start
      * time, waiting, rate, waiting charge), so a new job starts from zero.
      */
-    public void vehicleStausView(String status) {
+    public void vehicleStatusView(String status) {
         try {
             editor.putString("driver_status", status).commit();
             if (status.equalsIgnoreCase("No PickUp_No Response")) {
@@ -726,7 +726,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
     private void getJob(final String status) {
         // Fetches the job details for the given status. Success and failure both end by scheduling
         // the next status poll.
-        SoapServiceProcessor getJobProceesor = new SoapServiceProcessor(mActivity, "getjob", new RequestListener<String>() {
+        SoapServiceProcessor getJobProcessor = new SoapServiceProcessor(mActivity, "getjob", new RequestListener<String>() {
             @Override
             public void onRequestCompleted(String result) {
                 try {
@@ -741,8 +741,8 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                 runThreadDriverStatus();
             }
         });
-        getJobProceesor.showProgress = false;
-        getJobProceesor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
+        getJobProcessor.showProgress = false;
+        getJobProcessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
     }
 
     private void jobDetails(String result, String status) throws org.json.JSONException, AccountsException {
@@ -774,7 +774,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                     distanceMeasureLastLocation = null;
                     mLay_while_Accept_customerDetails.setVisibility(View.GONE);
                     mLay_Droplocation.setVisibility(View.GONE);
-                    mLay_PickupLcoation.setVisibility(View.GONE);
+                    mLay_PickupLocation.setVisibility(View.GONE);
                     mTv_pickupTime_heading.setVisibility(View.VISIBLE);
                     mTv_pickUp_Time.setVisibility(View.VISIBLE);
                     mTv_distanceHeading.setVisibility(View.VISIBLE);
@@ -836,7 +836,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                     }
                     mTv_heading_vehicleType.setText("Vehicle Type");
                     mTv_reduceDuration.setText(TIMEOUT);
-                    mLay_PickupLcoation.setVisibility(View.VISIBLE);
+                    mLay_PickupLocation.setVisibility(View.VISIBLE);
                     // Repeated polls while Assigned redraw this screen, and the flag keeps a
                     // second countdown from starting. TIMEOUT must be an integer string; otherwise
                     // the outer catch schedules the next poll.
@@ -896,7 +896,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             }
             mLay_while_Accept_customerDetails.setVisibility(View.GONE);
             mLay_Droplocation.setVisibility(View.GONE);
-            mLay_PickupLcoation.setVisibility(View.GONE);
+            mLay_PickupLocation.setVisibility(View.GONE);
             mTv_pickupTime_heading.setVisibility(View.VISIBLE);
             mTv_pickUp_Time.setVisibility(View.VISIBLE);
             mTv_waiting_heading.setVisibility(View.VISIBLE);
@@ -1053,7 +1053,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
      * A failed response reaches an empty onRequestFailed, so nothing is shown.
      */
     private void cancelTrip() {
-        SoapServiceProcessor cancelTripPRocessor = new SoapServiceProcessor(mActivity, "pickupcancel", new RequestListener<String>() {
+        SoapServiceProcessor cancelTripProcessor = new SoapServiceProcessor(mActivity, "pickupcancel", new RequestListener<String>() {
             @Override
             public void onRequestCompleted(String result) {
                 try {
@@ -1068,8 +1068,8 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
 
             }
         });
-        cancelTripPRocessor.showProgress = true;
-        cancelTripPRocessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
+        cancelTripProcessor.showProgress = true;
+        cancelTripProcessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
     }
 
     private void cancelTripResult(String result) throws org.json.JSONException, AccountsException {
@@ -1083,7 +1083,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
     }
 
     private void removeNoPickUpNoResponse() {
-        SoapServiceProcessor VehicleReleaseProceesor = new SoapServiceProcessor(mActivity, "vehiclerelease", new RequestListener<String>() {
+        SoapServiceProcessor vehicleReleaseProcessor = new SoapServiceProcessor(mActivity, "vehiclerelease", new RequestListener<String>() {
             @Override
             public void onRequestCompleted(String result) {
                 try {
@@ -1098,8 +1098,8 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
 
             }
         });
-        VehicleReleaseProceesor.showProgress = true;
-        VehicleReleaseProceesor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
+        vehicleReleaseProcessor.showProgress = true;
+        vehicleReleaseProcessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
     }
 
     private void vehicleReleaseResult(String result) throws org.json.JSONException, AccountsException {
@@ -1136,12 +1136,12 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             mLay_driverStatus.setVisibility(View.VISIBLE);
             mTv_distanceHeading.setVisibility(View.GONE);
             mTv_fareHeading.setVisibility(View.GONE);
-            waitngCheckRunning = false;
+            waitingCheckRunning = false;
             starttime_waiting = 0L;
             updatedtime = 0L;
             mWaitingAmount = 0;
             timeSwapBuff = 0L;
-            loop_for_waitingTimeAddded = false;
+            loop_for_waitingTimeAdded = false;
             runThreadDriverStatus();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1257,7 +1257,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         mLay_cancelTrip_and_reqType.setVisibility(View.GONE);
         mLay_while_Accept_customerDetails.setVisibility(View.GONE);
         mLay_Droplocation.setVisibility(View.GONE);
-        mLay_PickupLcoation.setVisibility(View.GONE);
+        mLay_PickupLocation.setVisibility(View.GONE);
         mLay_driverStatus.setVisibility(View.GONE);
         mTv_distanceHeading.setVisibility(View.VISIBLE);
         mTv_fareHeading.setVisibility(View.VISIBLE);
@@ -1553,7 +1553,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
      * entered.
      */
     public static void changeTypeface(ViewGroup vGroup, Context context) {
-        Typeface typefaceMuliRegular = Typeface.createFromAsset(
+        Typeface typeface = Typeface.createFromAsset(
                 context.getAssets(), "fonts/segoeui.ttf");
 
         for (int i = 0; i < vGroup.getChildCount(); i++) {
@@ -1562,9 +1562,9 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             if (v instanceof ImageView || v instanceof ImageButton || v instanceof ListView) {
 
             } else if (v instanceof TextView) {
-                ((TextView) v).setTypeface(typefaceMuliRegular);
+                ((TextView) v).setTypeface(typeface);
             } else if (v instanceof RadioButton) {
-                ((RadioButton) v).setTypeface(typefaceMuliRegular);
+                ((RadioButton) v).setTypeface(typeface);
             } else if (v instanceof DrawerLayout || v instanceof FrameLayout
                     || v instanceof LinearLayout || v instanceof RelativeLayout
                     || v instanceof RadioGroup) {

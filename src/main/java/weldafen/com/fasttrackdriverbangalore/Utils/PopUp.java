@@ -180,7 +180,7 @@ public class PopUp implements AppInterface {
      * children of any other container stay unchanged.
      */
     public static void changeTypeface(ViewGroup vGroup, Context con) {
-        Typeface typefaceMuliRegular = Typeface.createFromAsset(con.getAssets(), "fonts/segoeui.ttf");
+        Typeface typeface = Typeface.createFromAsset(con.getAssets(), "fonts/segoeui.ttf");
 
         for (int i = 0; i < vGroup.getChildCount(); i++) {
             View v = vGroup.getChildAt(i);
@@ -188,9 +188,9 @@ public class PopUp implements AppInterface {
             if (v instanceof ImageView || v instanceof ImageButton || v instanceof ListView) {
 
             } else if (v instanceof TextView) {
-                ((TextView) v).setTypeface(typefaceMuliRegular);
+                ((TextView) v).setTypeface(typeface);
             } else if (v instanceof RadioButton) {
-                ((RadioButton) v).setTypeface(typefaceMuliRegular);
+                ((RadioButton) v).setTypeface(typeface);
             } else if (v instanceof DrawerLayout || v instanceof FrameLayout || v instanceof LinearLayout || v instanceof RelativeLayout || v instanceof RadioGroup)
 
             {

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHolder> {
 
-    private List<TripReportItems> tripReportItemses;
+    private List<TripReportItems> tripReportItems;
     private Context mContext;
 
     /**
@@ -22,7 +22,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
      * them.
      */
     public ReportAdapter(Context context, List<TripReportItems> tripReportItems) {
-        this.tripReportItemses = tripReportItems;
+        this.tripReportItems = tripReportItems;
         this.mContext = context;
 
     }
@@ -36,11 +36,11 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        TripReportItems driverTripItem = tripReportItemses.get(position);
+        TripReportItems driverTripItem = tripReportItems.get(position);
         // A failing item is only logged, and its row then shows whatever its recycled views held
         // before.
         try {
-            holder.setDateToView(driverTripItem, position);
+            holder.setDataToView(driverTripItem, position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return tripReportItemses.size();
+        return tripReportItems.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -71,7 +71,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
         }
 
 
-        public void setDateToView(final TripReportItems items, final int position) {
+        public void setDataToView(final TripReportItems items, final int position) {
             mBookingDT.setText("Booking Date : "+items.getmBookingDT());
             // Concatenation with "" turns a null name into the text "null" instead of throwing.
             mDriverName.setText(""+items.getmDriverName());
