@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
         mLogout_Button.setOnClickListener(this);
 
         // Show Current trip fragment at the startup
-        onItemClick(null, null, 0, 0);
+        onItemClick(null, null, CURRENT_TRIP, 0);
 
         // The tracking service starts after the first fragment is requested, and it keeps running
         // independently of this activity.
@@ -304,12 +304,12 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
         // The back stack is emptied before every menu switch, so Back from a menu screen goes
         // through onBackPressed's fragment rules, not old entries.
         clearBackStack();
-        if(position != 0 && handler!=null) {
+        if(position != CURRENT_TRIP && handler!=null) {
             handler.removeCallbacks(runnableVehicleStatus);
             handler.postDelayed(runnableVehicleStatus, 15000);
         }
         switch (position) {
-            case 0:
+            case CURRENT_TRIP:
                 if (handler != null)
                     handler.removeCallbacks(runnableVehicleStatus);
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_content_main);
@@ -317,16 +317,16 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
                     setNewFragment(new CurrentTrip(), getString(R.string.title_current_trip), false);
                 }
                 break;
-            case 1:
+            case WALLET:
                 setNewFragment(new WalletHistory(), getString(R.string.title_wallet), false);
                 break;
-            case 2:
+            case NOTIFICATION:
                 setNewFragment(new NotificationList(), getString(R.string.title_notification), false);
                 break;
-            case 3:
+            case REPORT:
                 setNewFragment(new TripsReport(), getString(R.string.title_reports), false);
                 break;
-            case 4:
+            case OWN_TRIP:
                 // An own trip can be started only when the saved driver_status contains "Vacant".
                 // Otherwise the status has not changed yet, and only a toast is shown.
                 if (preferences.getString("driver_status", "").contains("Vacant"))

@@ -463,7 +463,7 @@ public class SplashScreen extends BaseActivity implements ResultCallback<Locatio
     public void onConnected(@Nullable Bundle bundle) {
         // Runtime checks run only above API 21. On 21 and below, permissions are treated as
         // granted without asking.
-        if(Build.VERSION.SDK_INT > 21){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
         try {
             if(ActivityCompat.checkSelfPermission(this,M_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED
 

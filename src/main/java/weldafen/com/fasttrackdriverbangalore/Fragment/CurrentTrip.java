@@ -207,7 +207,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         mLay_BaseAccept.setVisibility(View.GONE);
         mLay_Droplocation.setVisibility(View.GONE);
         mBt_Acc_start_stop = (Button) view.findViewById(R.id.btn_Acc_Str_sto);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mBt_Acc_start_stop.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_button_normal));
         } else {
             mBt_Acc_start_stop.setBackground(getResources().getDrawable(R.drawable.ic_button_normal));
@@ -575,15 +575,16 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
     }
 
     /**
-     * Zooms in to at least 16 and saves the position as PRE_LAT/PRE_LNG for the tripstart and
-     * tripend requests. It also replaces the driver marker, so only one is ever on the map.
+     * Zooms in to at least MAP_ZOOM_LEVEL and saves the position as PRE_LAT/PRE_LNG for the
+     * tripstart and tripend requests. It also replaces the driver marker, so only one is ever on
+     * the map.
      */
     private void setUpMap(Location location) {
         if (mGoogleMap != null && location != null) {
-            if ((mGoogleMap.getCameraPosition().zoom) < 16)
+            if ((mGoogleMap.getCameraPosition().zoom) < MAP_ZOOM_LEVEL)
                 mGoogleMap.moveCamera(CameraUpdateFactory
                         .newLatLngZoom(new LatLng(
-                                location.getLatitude(), location.getLongitude()), 16));
+                                location.getLatitude(), location.getLongitude()), MAP_ZOOM_LEVEL));
 
             editor.putString("PRE_LAT", location.getLatitude() + "").putString("PRE_LNG", location.getLongitude() + "").commit();
             float zoomLevel = mGoogleMap.getCameraPosition().zoom;
@@ -764,7 +765,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                     mTv_pickUp_Time.setText("0 Kms");
                     handler.postDelayed(updateTimer, 0);
                     mBt_Acc_start_stop.setText("STOP");
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mBt_Acc_start_stop.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_button_normal_red));
                     } else {
                         mBt_Acc_start_stop.setBackground(getResources().getDrawable(R.drawable.ic_button_normal_red));
@@ -829,7 +830,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                     mTv_vehicleType.setVisibility(View.VISIBLE);
                     mTv_reduceDuration.setVisibility(View.VISIBLE);
                     mBt_Acc_start_stop.setText("ACCEPT");
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mBt_Acc_start_stop.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_button_normal));
                     } else {
                         mBt_Acc_start_stop.setBackground(getResources().getDrawable(R.drawable.ic_button_normal));
@@ -851,7 +852,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                     mTv_vehicleType.setText(VEHICLETYPE);
                     mTv_pickupTime_heading.setText("PICKUP TIME");
                     mBt_Acc_start_stop.setText("START");
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mBt_Acc_start_stop.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_button_normal_green));
                     } else {
                         mBt_Acc_start_stop.setBackground(getResources().getDrawable(R.drawable.ic_button_normal_green));
@@ -889,7 +890,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             mTv_pickUp_Time.setText(MINIMUMKM + " Kms");
             handler.postDelayed(updateTimer, 0);
             mBt_Acc_start_stop.setText("STOP");
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 mBt_Acc_start_stop.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_button_normal_red));
             } else {
                 mBt_Acc_start_stop.setBackground(getResources().getDrawable(R.drawable.ic_button_normal_red));
@@ -1011,7 +1012,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                             "Do You Want to Start This Trip?", "Ok", "Cancel", false, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         mBt_Acc_start_stop.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_button_normal_green));
                                     } else {
                                         mBt_Acc_start_stop.setBackground(getResources().getDrawable(R.drawable.ic_button_normal_green));
@@ -1124,7 +1125,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             mTv_driverStatus.setText("Vacant");
             ((MainActivity) getActivity()).enableListView();
             mBt_Acc_start_stop.setText("ACCEPT");
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 mBt_Acc_start_stop.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_button_normal));
             } else {
                 mBt_Acc_start_stop.setBackground(getResources().getDrawable(R.drawable.ic_button_normal));
@@ -1183,7 +1184,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         editor.putString("driver_status", "Assigned_oK").commit();
         mTv_reqType.setText("Type : " + REQTYPE);
         mTv_heading_vehicleType.setText("Vehicle Type");
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mBt_Acc_start_stop.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_button_normal_green));
         } else {
             mBt_Acc_start_stop.setBackground(getResources().getDrawable(R.drawable.ic_button_normal_green));
@@ -1200,9 +1201,8 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CALL_CODE) {
-            // 0 is PackageManager.PERMISSION_GRANTED. Exactly one result is expected because each
-            // request asks for a single permission.
-            if (grantResults.length == 1 && grantResults[0] == 0) {
+            // Exactly one result is expected because each request asks for a single permission.
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + customerMobileNo));
                 startActivity(callIntent);
@@ -1210,7 +1210,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                 PopUp.showAlertDialog(mActivity, "Sorry", "Permission Cancelled");
             }
         } else if (requestCode == SMS_CODE) {
-            if (grantResults.length == 1 && grantResults[0] == 0) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 tripEnd();
             } else {
                 PopUp.showAlertDialog(mActivity, "Sorry", "Permission Cancelled");
@@ -1267,7 +1267,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         mTv_vehicleType.setVisibility(View.VISIBLE);
         mTv_waiting_heading.setVisibility(View.VISIBLE);
         mTv_waiting_charge.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mBt_Acc_start_stop.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_button_normal_red));
         } else {
             mBt_Acc_start_stop.setBackground(getResources().getDrawable(R.drawable.ic_button_normal_red));
@@ -1372,7 +1372,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                 // On SDK versions above 21, SEND_SMS is checked first. If it is missing, the
                 // permission is requested and this method returns. onRequestPermissionsResult
                 // calls tripEnd again once the permission is granted.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.SEND_SMS}, SMS_CODE);
                         return;
@@ -1406,7 +1406,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                 PopUp.showAlertDialog(mActivity, "Request failed", "Sorry, Please try again");
                 try {
                     if (!fareSentBySms && !NetworkHelper.isNetworkAvailable(mActivity)) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{Manifest.permission.SEND_SMS}, SMS_CODE);
                             } else {
@@ -1681,7 +1681,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                 if (colorChange) {
                     colorChange = false;
                     mTv_reduceDuration.setTextColor(getResources().getColor(R.color.red));
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mBt_Acc_start_stop.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_button_normal_red));
                     } else {
                         mBt_Acc_start_stop.setBackground(getResources().getDrawable(R.drawable.ic_button_normal_red));
@@ -1689,7 +1689,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                 } else {
                     colorChange = true;
                     mTv_reduceDuration.setTextColor(getResources().getColor(R.color.green_confirmed));
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mBt_Acc_start_stop.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_button_normal_green));
                     } else {
                         mBt_Acc_start_stop.setBackground(getResources().getDrawable(R.drawable.ic_button_normal_green));

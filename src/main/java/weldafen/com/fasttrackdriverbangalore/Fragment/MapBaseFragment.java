@@ -127,10 +127,10 @@ public abstract class MapBaseFragment extends BaseFragment implements GoogleApiC
     private void setUpMap(Location location) {
         if (mGoogleMap != null && location != null) {
 
-            // Zooms in to 16 only when the view is further out. A closer zoom chosen by the user
-            // is kept.
-            if (mGoogleMap.getCameraPosition().zoom < 16f) {
-                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16f));
+            // Zooms in to MAP_ZOOM_LEVEL only when the view is further out. A closer zoom chosen by
+            // the user is kept.
+            if (mGoogleMap.getCameraPosition().zoom < MAP_ZOOM_LEVEL) {
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), MAP_ZOOM_LEVEL));
             }
             float zoom = mGoogleMap.getCameraPosition().zoom;
             // Tilt is 50 degrees. A bearing of 360 faces north, the same as 0.

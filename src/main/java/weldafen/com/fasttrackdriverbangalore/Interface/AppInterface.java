@@ -17,10 +17,6 @@ public interface AppInterface {
     //Map
     String MAP_ANDROID_KEY = "YOUR_MAPS_API_KEY";
 
-    /**
-     * Matches the literal 16f in MapBaseFragment.setUpMap, but that code does not read this
-     * constant.
-     */
     int MAP_ZOOM_LEVEL = 16;
 
     //preferences name
@@ -156,8 +152,7 @@ public interface AppInterface {
     String DRIVER_STATUS_CHANGE = "driver_status_change";
 
     /**
-     * Five distinct codes, 0 to 4, not declared in numeric order. Keep them distinct when adding
-     * entries.
+     * Positions of the side menu's items, in the order MethodUtils.setMenuItems lists them.
      */
     int REPORT = 3;
     int CURRENT_TRIP = 0;
