@@ -344,8 +344,7 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
         // own-trip request completes or fails.
         editor.putBoolean("OWN_TRIP_DIALOG", true).commit();
         final Dialog dialog = new Dialog(mActivity, R.style.AppThemeDialog);
-        View view = inflater.inflate(R.layout.dialog_own_trip_confirmationt, null);
-        ViewGroup contentView = (ViewGroup) view;
+        ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.dialog_own_trip_confirmationt, null);
         PopUp.changeTypeface(contentView, mActivity);
         dialog.setContentView(contentView);
         final MandatoryEditText mCustomerNameET = (MandatoryEditText) dialog.findViewById(R.id.edt_customer_name);

@@ -462,8 +462,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                             public void onRequestFailed(Exception exception) {
                             }
                         });
-                placesProcessor.execute(new Double[]{location.getLatitude(), location
-                        .getLongitude()});
+                placesProcessor.execute(location.getLatitude(), location.getLongitude());
                 mLastLocation = location;
             }
         }
@@ -513,8 +512,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                     // A step of more than 0.99 m counts as moving. Anything shorter counts as
                     // standing still and starts the waiting timer below.
                     if (distanceMeters > 0.99) {
-                        distanceMeters = distanceMeters / 1000;
-                        kms = kms + distanceMeters;
+                        kms = kms + distanceMeters / 1000;
                         if ((kms * preferences.getInt("INCREASE_AMT", 1)) > (Double.parseDouble(MINIMUMFARE))
                                 || (kms > Double.parseDouble(MINIMUMKM))) {
 
@@ -624,7 +622,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
                 public void onRequestCompleted(String result) {
                     try {
                         validateDriverStatus(result);
-                    } catch (NullPointerException | org.json.JSONException | AccountsException e) {
+                    } catch (NullPointerException | JSONException | AccountsException e) {
                         onRequestFailed(e);
                     }
                 }
@@ -646,8 +644,8 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
      * that into a re-poll in 30 s. An unchanged status re-polls in 35 s. A changed one goes to
      * vehicleStatusView, whose branches schedule the next poll directly or through getJob.
      */
-    private void validateDriverStatus(String result) throws org.json.JSONException, AccountsException, NullPointerException {
-        org.json.JSONObject mDriverStatusObject = new JSONObject(result);
+    private void validateDriverStatus(String result) throws JSONException, AccountsException, NullPointerException {
+        JSONObject mDriverStatusObject = new JSONObject(result);
         if (!mDriverStatusObject.optBoolean("Success", false)) {
             throw new AccountsException(mDriverStatusObject.optJSONArray("data").optJSONObject(0).optString("Status"));
         }
@@ -732,7 +730,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             public void onRequestCompleted(String result) {
                 try {
                     jobDetails(result, status);
-                } catch (NullPointerException | org.json.JSONException | AccountsException e) {
+                } catch (NullPointerException | JSONException | AccountsException e) {
                     onRequestFailed(e);
                 }
             }
@@ -746,7 +744,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         getJobProcessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
     }
 
-    private void jobDetails(String result, String status) throws org.json.JSONException, AccountsException {
+    private void jobDetails(String result, String status) throws JSONException, AccountsException {
         try {
             JSONObject jobDetails = new JSONObject(result);
             if (!jobDetails.optBoolean("Success", false)) {
@@ -1059,7 +1057,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             public void onRequestCompleted(String result) {
                 try {
                     cancelTripResult(result);
-                } catch (NullPointerException | org.json.JSONException | AccountsException e) {
+                } catch (NullPointerException | JSONException | AccountsException e) {
                     onRequestFailed(e);
                 }
             }
@@ -1073,7 +1071,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         cancelTripProcessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
     }
 
-    private void cancelTripResult(String result) throws org.json.JSONException, AccountsException {
+    private void cancelTripResult(String result) throws JSONException, AccountsException {
         JSONObject jobDetails = new JSONObject(result);
         if (!jobDetails.optBoolean("Success", false)) {
             throw new AccountsException(jobDetails.optJSONArray("data").optJSONObject(0).optString("Status"));
@@ -1089,7 +1087,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             public void onRequestCompleted(String result) {
                 try {
                     vehicleReleaseResult(result);
-                } catch (NullPointerException | org.json.JSONException | AccountsException e) {
+                } catch (NullPointerException | JSONException | AccountsException e) {
                     onRequestFailed(e);
                 }
             }
@@ -1103,7 +1101,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         vehicleReleaseProcessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
     }
 
-    private void vehicleReleaseResult(String result) throws org.json.JSONException, AccountsException {
+    private void vehicleReleaseResult(String result) throws JSONException, AccountsException {
         JSONObject jobDetails = new JSONObject(result);
         if (!jobDetails.optBoolean("Success", false)) {
             throw new AccountsException(jobDetails.optJSONArray("data").optJSONObject(0).optString("Status"));
@@ -1160,7 +1158,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             public void onRequestCompleted(String result) {
                 try {
                     tripAcceptResult(result);
-                } catch (NullPointerException | org.json.JSONException | AccountsException e) {
+                } catch (NullPointerException | JSONException | AccountsException e) {
                     onRequestFailed(e);
                 }
             }
@@ -1174,7 +1172,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         tripAcceptProcessor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "imeino", preferences.getString("IMEINO", ""));
     }
 
-    private void tripAcceptResult(String result) throws org.json.JSONException, AccountsException {
+    private void tripAcceptResult(String result) throws JSONException, AccountsException {
         JSONObject jobDetails = new JSONObject(result);
         if (!jobDetails.optBoolean("Success", false)) {
             throw new AccountsException(jobDetails.optJSONArray("data").optJSONObject(0).optString("Status"));
@@ -1230,7 +1228,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             public void onRequestCompleted(String result) {
                 try {
                     tripStartResult(result);
-                } catch (NullPointerException | org.json.JSONException | AccountsException e) {
+                } catch (NullPointerException | JSONException | AccountsException e) {
                     onRequestFailed(e);
                 }
             }
@@ -1244,7 +1242,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         tripStartProcessor.execute("imeino", preferences.getString("IMEINO", ""), "lat", preferences.getString("PRE_LAT", ""), "lon", preferences.getString("PRE_LNG", ""), "location", "");
     }
 
-    private void tripStartResult(String result) throws org.json.JSONException, AccountsException {
+    private void tripStartResult(String result) throws JSONException, AccountsException {
         JSONObject tripStartresultJson = new JSONObject(result);
         if (!tripStartresultJson.optBoolean("Success", false)) {
             throw new AccountsException(tripStartresultJson.optJSONArray("data").optJSONObject(0).optString("Status"));
@@ -1393,7 +1391,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             public void onRequestCompleted(String result) {
                 try {
                     tripEndResult(result, totalKms, fareAmount);
-                } catch (NullPointerException | org.json.JSONException | AccountsException e) {
+                } catch (NullPointerException | JSONException | AccountsException e) {
                     onRequestFailed(e);
                 }
             }
@@ -1437,8 +1435,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
     public void sendSMS(String fareAmount, String totalKms) {
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(preferences.getString("CUSTOMER_NUMBER", "")
-                            .toString(), null,
+            smsManager.sendTextMessage(preferences.getString("CUSTOMER_NUMBER", ""), null,
                     "Thanks for using Fast Track. You last trip fare is Rs." + fareAmount + " for " +
                             "distance travelled " + totalKms + " kms", null,
                     null);
@@ -1455,7 +1452,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
      * Per-trip counters, timers and trip keys are reset only after the driver taps OK on the
      * success dialog. A failure leaves the trip running so it can be ended again.
      */
-    private void tripEndResult(String result, String totalkm, String fareAmount) throws org.json.JSONException, AccountsException {
+    private void tripEndResult(String result, String totalkm, String fareAmount) throws JSONException, AccountsException {
         JSONObject tripEndresultJson = new JSONObject(result);
         if (!tripEndresultJson.optBoolean("Success", false)) {
             PopUp.showAlertDialog(
@@ -1655,9 +1652,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
         String output = "json";
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
-
-        return url;
+        return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
     }
 
     /**
@@ -1705,7 +1700,7 @@ public class CurrentTrip extends BaseFragment implements GoogleApiClient.Connect
             timerRunning = false;
             // Timing out resets the screen only if the stored status is still Assigned. Any later
             // state is left as it is.
-            if (preferences.getString("driver_status", "").toString().equalsIgnoreCase("Assigned")) {
+            if (preferences.getString("driver_status", "").equalsIgnoreCase("Assigned")) {
                 normalStatus();
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();

@@ -30,8 +30,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
     @Override
     public ReportAdapter.MyViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_report_new_list, parent, false);
-        final MyViewHolder holder = new MyViewHolder(itemView, this);
-        return holder;
+        return new MyViewHolder(itemView, this);
     }
 
     @Override
