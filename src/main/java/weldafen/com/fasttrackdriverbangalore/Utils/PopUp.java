@@ -81,7 +81,7 @@ public class PopUp implements AppInterface {
      * Both listeners are called without a null check, so callers must pass non-null ones. Each
      * button closes the dialog before its listener runs.
      */
-    public static void showNetworkAlertDialog(Context context, String title, String msg, String button_enable_network, String button_call, boolean cancellable, final View.OnClickListener clickListener_enableNetwork, final View.OnClickListener clickListener_call) {
+    public static void showNetworkAlertDialog(Context context, String title, String msg, String button_ok, String button_cancel, boolean cancellable, final View.OnClickListener clickListener_ok, final View.OnClickListener clickListener_cancel) {
 
 
         final Dialog dialog = new Dialog(context, R.style.AppThemeDialog);
@@ -98,15 +98,15 @@ public class PopUp implements AppInterface {
         msgT.setText(msg);
         Button ok = (Button) dialog.findViewById(R.id.ok);
         Button cancel = (Button) dialog.findViewById(R.id.cancel);
-        ok.setText(button_enable_network);
-        cancel.setText(button_call);
+        ok.setText(button_ok);
+        cancel.setText(button_cancel);
 
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                clickListener_call.onClick(v);
+                clickListener_cancel.onClick(v);
             }
         });
 
@@ -114,7 +114,7 @@ public class PopUp implements AppInterface {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                clickListener_enableNetwork.onClick(view);
+                clickListener_ok.onClick(view);
 
             }
         });
