@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 
+import weldafen.com.fasttrackdriverbangalore.Activity.MainActivity;
 import weldafen.com.fasttrackdriverbangalore.Interface.AppInterface;
 
 /**
@@ -34,5 +35,10 @@ public abstract class BaseFragment extends Fragment implements AppInterface {
         setTitle();
     }
 
-    abstract void setTitle();
+    /**
+     * Names the screen by its fragment tag, unless a screen names itself otherwise.
+     */
+    void setTitle() {
+        ((MainActivity) mActivity).setTitle(getTag());
+    }
 }

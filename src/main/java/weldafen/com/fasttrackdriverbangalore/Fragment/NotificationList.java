@@ -13,7 +13,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import weldafen.com.fasttrackdriverbangalore.Activity.MainActivity;
 import weldafen.com.fasttrackdriverbangalore.R;
 
 import java.util.ArrayList;
@@ -22,11 +21,6 @@ import java.util.ArrayList;
  * The pushed messages whose notifications are still shown. Opening the screen counts them as read.
  */
 public class NotificationList extends BaseFragment {
-
-    @Override
-    void setTitle() {
-        ((MainActivity) mActivity).setTitle(getTag());
-    }
 
     @Nullable
     @Override

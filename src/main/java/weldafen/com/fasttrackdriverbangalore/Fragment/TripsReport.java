@@ -32,11 +32,6 @@ public class TripsReport extends BaseFragment {
     private RecyclerView mRecyclerView;
     private final ArrayList<TripReportItems> mTrips = new ArrayList<>();
 
-    @Override
-    void setTitle() {
-        ((MainActivity) mActivity).setTitle(getTag());
-    }
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

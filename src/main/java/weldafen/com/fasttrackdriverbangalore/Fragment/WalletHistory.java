@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import weldafen.com.fasttrackdriverbangalore.Activity.MainActivity;
 import weldafen.com.fasttrackdriverbangalore.R;
 import weldafen.com.fasttrackdriverbangalore.Utils.PopUp;
 import weldafen.com.fasttrackdriverbangalore.network.RequestListener;
@@ -29,11 +28,6 @@ public class WalletHistory extends BaseFragment {
 
     private ListView mListView;
     private TextView mTv_empty;
-
-    @Override
-    void setTitle() {
-        ((MainActivity) mActivity).setTitle(getTag());
-    }
 
     @Nullable
     @Override
